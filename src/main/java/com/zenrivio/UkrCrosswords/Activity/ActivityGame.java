@@ -290,14 +290,6 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
 
         mAskHLayout = (LinearLayout) findViewById(R.id.askHor);
         mASkVLayout = (LinearLayout) findViewById(R.id.askVert);
-
-        mMenuButton = (ImageButton) findViewById(R.id.menuButton);
-        mMenuButton.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-            }
-        });
     }
 
     @Override
@@ -442,6 +434,14 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
         }
 
         return ret;
+    }
+
+    @Override
+    public void onOptionsMenuClosed(Menu menu) {
+        // Without a title bar the menu is a panel, and the platform opens a closed panel again
+        // only after the menu is invalidated.
+        invalidateOptionsMenu();
+        super.onOptionsMenuClosed(menu);
     }
 
     private void loadCrossData() {

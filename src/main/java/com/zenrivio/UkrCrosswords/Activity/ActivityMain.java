@@ -115,7 +115,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
      * проверка на возможность продолжения игры
      */
     private void updateContinueButtonVisible() {
-        mLastId = -1;
+        mLastId = (long) getSharedPreferences("settings", MODE_PRIVATE).getFloat("LAST_ID", -1);
 
         // -1 means there is no game to continue. INVISIBLE keeps the button's space, so the other
         // buttons do not shift.

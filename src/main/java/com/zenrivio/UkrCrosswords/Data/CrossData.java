@@ -349,7 +349,7 @@ public class CrossData {
 				if (!CrossCell.isValidChar(c))
 					continue;
 				count++;
-				if (CrossCell.isBlankChar(c))
+				if (!CrossCell.isBlankChar(c))
 					completed++;
 		}
 

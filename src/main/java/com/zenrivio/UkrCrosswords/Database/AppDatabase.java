@@ -64,7 +64,7 @@ public class AppDatabase {
 	}
 
 	/**
-	 * Seeds the table only when the helper created or upgraded the database in this process.
+	 * Seeds the table only when the helper created the database in this process.
 	 * Missing XML attributes are stored as null. Any failure surfaces as a RuntimeException
 	 * without the original cause.
 	 */
@@ -281,10 +281,6 @@ public class AppDatabase {
 					db.update(TABLE_LIST, newValues, where, null);
 				}
 			}
-
-			// An upgrade counts as created too, so load() seeds the table after an upgrade as
-			// well.
-			mIsCreated = true;
 		}
 
 		public boolean isCreated() {

@@ -61,6 +61,7 @@ public class CrossDrawable {
 		mViewRightMargin = 5;
 		errorMode = false;
 		mIsFirst = true;
+		mScaleFactor = 1;
 		createPaints();
 	}
 	
@@ -89,13 +90,13 @@ public class CrossDrawable {
 	public boolean onSingleTapConfirmed(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
-		// Screen point to cell indices: subtract the grid origin, divide by cell size, truncate.
-		// The indices are not range-checked here; tap receives them as computed.
+		// Screen point to cell indices: subtract the grid origin, divide by cell size, round down
+		// (a point left of or above the grid gives a negative index). tap range-checks them.
 		x -= mLeft;
 		y -= mTop;
 		x /= mCellWidth;
 		y /= mCellHeight;
-		mCrossData.tap((int) x, (int) y);
+		mCrossData.tap((int) Math.floor(x), (int) Math.floor(y));
 		return true;
 	}
 
@@ -209,6 +210,10 @@ public class CrossDrawable {
 					updatePaints();
 
 					mIsFirst = false;
+					// The kept zoom level is applied on top of the fitted size.
+					float zoom = mScaleFactor;
+					mScaleFactor = 1;
+					scaleView(zoom, 0, 0);
 				}
 			}
 		}
@@ -256,6 +261,7 @@ public class CrossDrawable {
 
 	private void scaleView(float factor, float fux, float fuy) {
 		// масштабируем закидываем уже масштабированные данные
+		mScaleFactor *= factor;
 		mCellWidth *= factor;
 		mCellHeight *= factor;
 		mWidth *= factor;
