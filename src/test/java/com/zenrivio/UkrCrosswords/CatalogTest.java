@@ -3,6 +3,7 @@ package com.zenrivio.UkrCrosswords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenrivio.UkrCrosswords.Activity.ActivityGame;
 import com.zenrivio.UkrCrosswords.Activity.CrosswordListActivity;
 import com.zenrivio.UkrCrosswords.Database.AppDatabase;
 
@@ -81,6 +83,30 @@ public class CatalogTest {
 		assertEquals("[1:16, 2:0]", rows(grid));
 		assertEquals(16, ((ProgressBar) grid.getChildAt(0).findViewById(R.id.progress)).getProgress());
 		assertEquals(save, new AppDatabase(context).getSave(1));
+	}
+
+	@Test
+	public void returningAfterTheListUpdateRequeriesEveryCursorOfTheGrid() throws Exception {
+		ActivityController<CrosswordListActivity> catalog = Play.catalog(Play.start().get());
+		Play.open(catalog.get(), 0).pause().stop().destroy();
+		catalog.pause().stop().restart().start().resume(); // the list update runs
+		Play.loaded(catalog.get());
+
+		ActivityController<ActivityGame> game = Play.open(catalog.get(), 0);
+		catalog.pause().stop();
+		Play.type(game.get(), "мам");
+		game.pause().stop().destroy();
+		catalog.restart();
+		// what the platform does on a restart, and Robolectric leaves out
+		for (Cursor cursor : shadowOf(catalog.get()).getManagedCursors()) {
+			assertTrue(cursor.requery());
+		}
+		catalog.start().resume();
+		Play.idle(100);
+
+		GridView grid = catalog.get().findViewById(R.id.gridview);
+		assertEquals("[1:22, 2:0]", rows(grid));
+		assertEquals(22, ((ProgressBar) grid.getChildAt(0).findViewById(R.id.progress)).getProgress());
 	}
 
 	/** The app's database file at a version, its table as that version had it. */

@@ -22,6 +22,7 @@ import com.zenrivio.UkrCrosswords.Activity.ActivityGame;
 import com.zenrivio.UkrCrosswords.Activity.ActivityMain;
 import com.zenrivio.UkrCrosswords.Activity.CrosswordListActivity;
 import com.zenrivio.UkrCrosswords.Data.CrossData;
+import com.zenrivio.UkrCrosswords.Database.AppDatabase;
 import com.zenrivio.UkrCrosswords.View.CrossSurfaceView;
 
 import org.junit.Test;
@@ -139,8 +140,7 @@ public class GameTest {
 		game.pause().stop().destroy();
 
 		catalog.restart().start().resume();
-		Play.idle(100);
-		ProgressBar progress = catalog.get().findViewById(R.id.gridview).findViewById(R.id.progress);
+		ProgressBar progress = Play.loaded(catalog.get()).findViewById(R.id.progress);
 		assertEquals(22, progress.getProgress()); // 3 of 14 letter cells, rounded up
 		catalog.pause().stop().destroy();
 
@@ -149,6 +149,26 @@ public class GameTest {
 		assertEquals(View.VISIBLE, resume.getVisibility());
 		ActivityGame again = Play.click(main.get(), R.id.continueButton, ActivityGame.class).get();
 		assertEquals("мам ", word(Play.data(again), 0));
+	}
+
+	@Test
+	public void aPauseKeepsWhatWasTypedOnAReopenedCrossword() throws Exception {
+		ActivityController<CrosswordListActivity> catalog = Play.catalog(Play.start().get());
+		ActivityController<ActivityGame> game = Play.open(catalog.get(), 0);
+		Play.type(game.get(), "ма");
+		game.pause().stop().destroy();
+
+		game = Play.open(catalog.get(), 0); // opened with a save
+		Play.tapCell(game.get(), 2, 0);
+		Play.type(game.get(), "м");
+		game.pause().stop().restart().start().resume();
+		assertEquals("мам ", word(Play.data(game.get()), 0));
+		game.pause().stop().destroy();
+
+		assertEquals("мам" + " ".repeat(22), new AppDatabase(catalog.get()).getSave(1));
+		catalog.pause().stop().restart().start().resume();
+		ProgressBar progress = Play.loaded(catalog.get()).getChildAt(0).findViewById(R.id.progress);
+		assertEquals(22, progress.getProgress());
 	}
 
 	@Test

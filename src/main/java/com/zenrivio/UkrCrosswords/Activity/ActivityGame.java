@@ -305,9 +305,6 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
     public void onResume() {
         super.onResume();
 
-        // The save is reapplied from mCursor, which must still be on the row selected in
-        // loadCrossData.
-        loadData();
         mAdView.resume();
     }
 

@@ -114,7 +114,6 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 					@Override
 					public void run() {
 						mDatabase.update();
-						mDatabase.close();
 
 						handler.sendMessage(handler.obtainMessage());
 					}
