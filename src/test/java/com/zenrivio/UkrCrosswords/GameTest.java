@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import com.zenrivio.UkrCrosswords.View.CrossSurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,6 +56,14 @@ public class GameTest {
 		assertEquals("Найрідніша людина", text(game, R.id.askTextView));
 		assertEquals(34, ((android.inputmethodservice.KeyboardView) game.findViewById(R.id.keyboard))
 				.getKeyboard().getKeys().size());
+	}
+
+	@Test
+	public void anIdWithNoRowFinishesTheGameScreenAtOnce() {
+		ActivityController<ActivityGame> game = Robolectric.buildActivity(ActivityGame.class,
+				new Intent(Intent.ACTION_MAIN).putExtra("ID", 99L)).create();
+		assertTrue(game.get().isFinishing());
+		game.destroy(); // the platform's next step after a finish in onCreate
 	}
 
 	@Test

@@ -126,8 +126,12 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
                 Activity.MODE_PRIVATE);
 
         // This must run before the view setup below, because mCrossData is created here and the
-        // view, the adapters and the ask click handler all use it.
+        // view, the adapters and the ask click handler all use it. Without it the activity is
+        // finishing, and nothing below is set up.
         loadCrossData();
+        if (mCrossData == null) {
+            return;
+        }
 
         mCrossView = (CrossSurfaceView) findViewById(R.id.CrosswordView);
         mCrossView.setCrossData(mCrossData);
@@ -310,8 +314,13 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
 
     @Override
     protected void onDestroy() {
-        saveData();
-        mAdView.destroy();
+        if (mCrossData != null) {
+            saveData();
+            mAdView.destroy();
+        }
+        if (mCursor != null) {
+            mCursor.close();
+        }
 
         super.onDestroy();
     }

@@ -48,7 +48,7 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			progresLoadDb.hide();
+			progresLoadDb.dismiss();
 			init();
 		}
 	};

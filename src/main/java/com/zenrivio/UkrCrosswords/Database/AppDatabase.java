@@ -2,6 +2,7 @@ package com.zenrivio.UkrCrosswords.Database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -72,7 +73,7 @@ public class AppDatabase {
 		try {
 			if (openHelper.isCreated()) {
 				final SQLiteDatabase database = openHelper.getWritableDatabase();
-				final XmlPullParser xpp = context.getResources().getXml(
+				final XmlResourceParser xpp = context.getResources().getXml(
 					R.xml.list);
 				final ContentValues values = new ContentValues();
 				while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -94,6 +95,7 @@ public class AppDatabase {
 					}
 					xpp.next();
 				}
+				xpp.close();
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("database not load");
@@ -119,10 +121,11 @@ public class AppDatabase {
 				ids.add(id);
 				readCur.moveToNext();
 			}
+			readCur.close();
 			Log.d("", "7777"+ids.toString());
 			
 			final SQLiteDatabase database = openHelper.getWritableDatabase();
-			final XmlPullParser xpp = context.getResources().getXml(
+			final XmlResourceParser xpp = context.getResources().getXml(
 				R.xml.list);
 			final ContentValues values = new ContentValues();
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -147,6 +150,7 @@ public class AppDatabase {
 				}
 				xpp.next();
 			}			
+			xpp.close();
 			
 		} catch (Exception e) {
 			throw new RuntimeException("database not load");
@@ -190,8 +194,10 @@ public class AppDatabase {
 		if (cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(COL_SAVE);
 			String save = cursor.getString(columnIndex);
+			cursor.close();
 			return save;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -270,6 +276,7 @@ public class AppDatabase {
 					map.put(id, progress);
 					cursor.moveToNext();
 				}
+				cursor.close();
 
 				Iterator<Integer> it = map.keySet().iterator();
 				while (it.hasNext()) {

@@ -145,11 +145,11 @@ public class CrossDrawable22 {
 	}
 	
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		// Layout is rebuilt here only when a background drawable has been set.
+		// Layout is rebuilt for the new size; a background drawable is stretched to it.
 		if(mBackgroundDrawable!=null){
 			mBackgroundDrawable.setBounds(0, 0, w, h);
-			initSizeElements();
 		}
+		initSizeElements();
 	}
 	
 	public boolean isShowError() {
@@ -158,6 +158,10 @@ public class CrossDrawable22 {
 
 	public void setShowError(boolean error) {
 		this.erorMode = error;
+		// The cached bitmap holds the cell colours, so it is redrawn once the grid is sized.
+		if(isViewInit()){
+			updateBitmap();
+		}
 		mView.postInvalidate();
 	}
 	
@@ -167,11 +171,17 @@ public class CrossDrawable22 {
 
 	public void setScaleFactor(float scaleFactor) {
 		this.mScaleFactor = scaleFactor;
+		if(isViewInit()){
+			updateSizeElements();
+		}
 		mView.postInvalidate();
 	}
 	
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-		initSizeElements();
+		// Only a new view size re-inits; other measure passes keep the bitmap, zoom and scroll.
+		if(mView.getWidth()!=mViewWidth||mView.getHeight()!=mViewHeight){
+			initSizeElements();
+		}
 	}
 	
 	private void createPaints() {
@@ -222,7 +232,7 @@ public class CrossDrawable22 {
 			mViewPortWidth = mViewWidth - mViewRightMargin;
 			mViewPortHeight = mViewHeight - mViewBottomMargin;
 			// With a 315x475 viewport and a 10x15 grid, cw = 31.5 and ch is about 31.67. The
-			// larger wins and truncates to 31, so the grid at least fills the viewport.
+			// larger wins and rounds up to 32, so the grid at least fills the viewport.
 			float cw = (float)mViewPortWidth/mCrossData.mWidth;
 			float ch = (float)mViewPortHeight/mCrossData.mHeight;
 			// square cells, sized so the grid covers the whole viewport
@@ -231,8 +241,11 @@ public class CrossDrawable22 {
 			}else{
 				cw = ch;
 			}
-			mDefaultCellWidth = (int)cw;
-			mDefaultCellHeight =(int) ch;
+			mDefaultCellWidth = (int)Math.ceil(cw);
+			mDefaultCellHeight =(int)Math.ceil(ch);
+			// Font sizes follow the cell: a 40 px cell gives a 10 px number and a 29 px letter.
+			mDefaultNumFontSize = mDefaultCellWidth/4;
+			mDefaultLetterFontSize = (int)(mDefaultCellWidth*0.74f);
 			
 			// Every re-init resets zoom to 1 and scroll to the top-left corner.
 			mScaleFactor = 1;

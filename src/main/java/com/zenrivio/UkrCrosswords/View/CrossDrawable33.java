@@ -148,8 +148,8 @@ public class CrossDrawable33 {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if(mBackgroundDrawable!=null){
 			mBackgroundDrawable.setBounds(0, 0, w, h);
-			initSizeElements();
 		}
+		initSizeElements();
 	}
 	
 	public boolean isShowError() {
@@ -167,11 +167,15 @@ public class CrossDrawable33 {
 
 	public void setScaleFactor(float scaleFactor) {
 		this.mScaleFactor = scaleFactor;
+		updateSizeElements();
 		mView.postInvalidate();
 	}
 	
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-		initSizeElements();
+		// Only a new view size re-inits; other measure passes keep the zoom and scroll.
+		if(mView.getWidth()!=mViewWidth||mView.getHeight()!=mViewHeight){
+			initSizeElements();
+		}
 	}
 	
 	private void createPaints() {

@@ -1,6 +1,7 @@
 package com.zenrivio.UkrCrosswords.XmlData;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import java.util.Vector;
 
@@ -24,6 +25,7 @@ public class XmlLoader {
 	 */
 	public static XmlCrossData load(String fname, Context ctx) {
 		XmlCrossData prod_data = null;
+		XmlResourceParser parser = null;
 
 		try {
 			int resId = ctx.getResources().getIdentifier(fname, "xml",
@@ -31,7 +33,7 @@ public class XmlLoader {
 
 			prod_data = new XmlCrossData();
 
-			XmlPullParser parser = ctx.getResources().getXml(resId);
+			parser = ctx.getResources().getXml(resId);
 
 			// Name of the element opened last. Text and end tags are routed by it, and it is
 			// cleared at each end tag.
@@ -97,6 +99,10 @@ public class XmlLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			prod_data = null;
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 
 		return prod_data;
