@@ -43,7 +43,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
     /**
      * дл яроботы с подсказками 
      */
-    private LinearLayout mAskHLayout, mASkVLayout;
+    private LinearLayout mAskHLayout, mAskVLayout;
     private ListView mHAskListView, mVAskListView;
 
     /**
@@ -293,7 +293,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
         mCrossData.selectFirstWord();
 
         mAskHLayout = (LinearLayout) findViewById(R.id.askHor);
-        mASkVLayout = (LinearLayout) findViewById(R.id.askVert);
+        mAskVLayout = (LinearLayout) findViewById(R.id.askVert);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
             finish();
             return;
         }
-        mCursor = mDatabase.getRowCursorMoveId(mIdCrossword);
+        mCursor = mDatabase.getRowCursorById(mIdCrossword);
 
         if (!mCursor.moveToFirst()) {
             finish();

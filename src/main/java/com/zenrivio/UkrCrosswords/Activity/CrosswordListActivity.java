@@ -39,7 +39,7 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 	 * version-checked update.
 	 */
 	private boolean isInit = false;
-	private ProgressDialog progresLoadDb;
+	private ProgressDialog progressLoadDb;
 
 	/**
 	 * The handler is created on the main thread, so handleMessage runs there, where the dialog and
@@ -48,7 +48,7 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			progresLoadDb.dismiss();
+			progressLoadDb.dismiss();
 			init();
 		}
 	};
@@ -78,7 +78,7 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 		super.onStart();
 		Log.d("","1111");
 		if (!isInit) {
-			progresLoadDb = ProgressDialog.show(CrosswordListActivity.this, getString(R.string.text_loading), getString(R.string.text_please_wait));
+			progressLoadDb = ProgressDialog.show(CrosswordListActivity.this, getString(R.string.text_loading), getString(R.string.text_please_wait));
 			// Loading runs on a worker thread to keep the UI responsive. The empty message only
 			// signals the main thread to hide the dialog and call init.
 			Thread thread = new Thread(new Runnable() {
@@ -108,7 +108,7 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 			// stored 3 and resource 4 runs the update and stores 4.
 			if (oldVersion == -1 || oldVersion < newVersion)
 			{
-				progresLoadDb = ProgressDialog.show(CrosswordListActivity.this, getString(R.string.text_loading), getString(R.string.text_please_wait));
+				progressLoadDb = ProgressDialog.show(CrosswordListActivity.this, getString(R.string.text_loading), getString(R.string.text_please_wait));
 				Thread thread = new Thread(new Runnable() {
 
 					@Override
@@ -149,10 +149,10 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 		// Columns and views pair by index: icon to R.id.icon, size to SizeTextView, _progress to
 		// progress.
 		int[] to = new int[] { R.id.icon, R.id.SizeTextView, R.id.progress };
-		String[] ss=rowCursor.getColumnNames();
-		for(int i=0; i< ss.length; i++)
+		String[] columnNames=rowCursor.getColumnNames();
+		for(int i=0; i< columnNames.length; i++)
 		{
-			Log.d("init", " ss="+ss[i]);
+			Log.d("init", " ss="+columnNames[i]);
 		}
 		// Setup mGridView adapter
 		SimpleCursorAdapter rowCursorAdapter = new SimpleCursorAdapter(this, R.layout.item_cross_list_grid, rowCursor, from, to);

@@ -6,9 +6,9 @@ package com.zenrivio.UkrCrosswords.Data;
  */
 public class CrossCell {
 	
-	public static char BLACK_SQARE = '-';
+	public static char BLACK_SQUARE = '-';
 	public static char BLANK_CELL = ' ';
-	public static char TRANSPARENT_SQARE = '.';
+	public static char TRANSPARENT_SQUARE = '.';
 		
 	public CrossWord mHWord;
 	public CrossWord mVWord;
@@ -58,7 +58,7 @@ public class CrossCell {
 	}
 	
 	public boolean isTransparent() {
-		return mValueLetter == TRANSPARENT_SQARE;
+		return mValueLetter == TRANSPARENT_SQUARE;
 	}
 	
 	public void setValueLetter(char value)
@@ -96,7 +96,7 @@ public class CrossCell {
 	public static boolean isValidChar(char c)
 	{
 		// Blank counts as valid: only the black and transparent markers are not letter cells.
-		return ((c != BLACK_SQARE) && (c != TRANSPARENT_SQARE)); 
+		return ((c != BLACK_SQUARE) && (c != TRANSPARENT_SQUARE)); 
 	}
 	
 	public static boolean isBlankChar(char c)

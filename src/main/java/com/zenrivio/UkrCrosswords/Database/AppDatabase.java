@@ -174,7 +174,7 @@ public class AppDatabase {
 		return cursor;
 	}
 
-	public Cursor getRowCursorMoveId(long currentId) {
+	public Cursor getRowCursorById(long currentId) {
 		final String resultColumns[] = {COL_ID, COL_TITLE, COL_SIZE, COL_ICON,
 			COL_FILENAME, COL_PROGRESS, COL_SAVE, COL_STATE};
 		final String where = AppDatabase.COL_ID + "=" + currentId;

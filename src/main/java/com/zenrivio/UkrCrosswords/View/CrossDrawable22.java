@@ -57,7 +57,7 @@ public class CrossDrawable22 {
 	private float mScaleFactor;
 	private float mMinScale;
 	private float mMaxScale;
-	private boolean erorMode;
+	private boolean errorMode;
 	private BitmapDrawable mBackgroundDrawable;
 	
 	private int mLeft;
@@ -72,7 +72,7 @@ public class CrossDrawable22 {
 		mDefaultBorderWidth = 1;
 		mViewRightMargin = 5;
 		mViewBottomMargin = 5;
-		erorMode = false;
+		errorMode = false;
 		createPaints();
 	}
 	
@@ -91,17 +91,17 @@ public class CrossDrawable22 {
 	}
 
 	public boolean onSingleTapConfirmed(MotionEvent e){
-		float x1 = e.getX();
-		float y1 = e.getY();
+		float x = e.getX();
+		float y = e.getY();
 		
 		// Maps view pixels to grid column and row: undo the scroll offset, then divide by cell
 		// size. With mLeft = -60, cell 40 and x = 100, (100 + 60) / 40 gives column 4.
-		x1 = x1 - mLeft;
-		y1 = y1 - mTop;
-		x1 = x1/mCellWidth;
-		y1 = y1/mCellHeight;
+		x = x - mLeft;
+		y = y - mTop;
+		x = x/mCellWidth;
+		y = y/mCellHeight;
 
-		mCrossData.tap((int)x1, (int)y1);
+		mCrossData.tap((int)x, (int)y);
 		// The bitmap is cached, so it is redrawn after every data change or the tap would not
 		// show.
 		updateBitmap();
@@ -153,11 +153,11 @@ public class CrossDrawable22 {
 	}
 	
 	public boolean isShowError() {
-		return erorMode;
+		return errorMode;
 	}
 
 	public void setShowError(boolean error) {
-		this.erorMode = error;
+		this.errorMode = error;
 		// The cached bitmap holds the cell colours, so it is redrawn once the grid is sized.
 		if(isViewInit()){
 			updateBitmap();
@@ -338,25 +338,25 @@ public class CrossDrawable22 {
 		}
 		// Keeps the point under the focus fixed: new = focus + (old − focus) × factor. With top
 		// -100, focusY 200 and ×1.1: -300 × 1.1 + 200 = -130.
-		int l1 = mTop-(int)focusY;
-		int l2 = mLeft-(int)focusX;
+		int top = mTop-(int)focusY;
+		int left = mLeft-(int)focusX;
 
 		mScaleFactor*=scaleFactor;
 		
 		
-		l1 = (int)(l1*scaleFactor);
-		l2 = (int)( l2*scaleFactor);
+		top = (int)(top*scaleFactor);
+		left = (int)( left*scaleFactor);
 		
-		l1 = (int)(l1+focusY);
-		l2 = (int)(l2+focusX);
+		top = (int)(top+focusY);
+		left = (int)(left+focusX);
 		
 		// Only the upper bound is applied here; updateSizeElements applies the lower one once the
 		// new grid size is known.
-		l1 = l1<0?l1:0;
-		l2 = l2<0?l2:0;
+		top = top<0?top:0;
+		left = left<0?left:0;
 		
-		mTop = l1;
-		mLeft=l2;
+		mTop = top;
+		mLeft=left;
 		
 		updateSizeElements();
 
@@ -394,10 +394,10 @@ public class CrossDrawable22 {
 					if(cell.isCurrent()){
 						bgPaint = mCellCurrentPaint;
 					}else if(cell.isSelected()){
-						bgPaint = erorMode && cell.isError()?mErrorPaint:
+						bgPaint = errorMode && cell.isError()?mErrorPaint:
 							mCellSelectedPaint;
 					}else{
-						bgPaint = erorMode && cell.isError()?mErrorPaint:
+						bgPaint = errorMode && cell.isError()?mErrorPaint:
 							mCellPaint;
 					}
 					mBitmapCanvas.drawRect(left, top, right, bottom, bgPaint);		

@@ -98,17 +98,17 @@ public class CrossDrawable33 {
 	}
 
 	public boolean onSingleTapConfirmed(MotionEvent e){
-		float x1 = e.getX();
-		float y1 = e.getY();
+		float x = e.getX();
+		float y = e.getY();
 		
 		// Same pixel-to-cell mapping: with mLeft -60, cell 40 and x 100, column (100 + 60) / 40 =
 		// 4.
-		x1 = x1 - mLeft;
-		y1 = y1 - mTop;
-		x1 = x1/mCellWidth;
-		y1 = y1/mCellHeight;
+		x = x - mLeft;
+		y = y - mTop;
+		x = x/mCellWidth;
+		y = y/mCellHeight;
 
-		mCrossData.tap((int)x1, (int)y1);
+		mCrossData.tap((int)x, (int)y);
 		return true;
 	}
 	
@@ -303,25 +303,25 @@ public class CrossDrawable33 {
 		}
 		// Keeps the focus point fixed: new = focus + (old − focus) × factor. Top -100, focusY 200
 		// and ×1.1 gives -130.
-		float l1 = mTop-(float)focusY;
-		float l2 = mLeft-(float)focusX;
+		float top = mTop-(float)focusY;
+		float left = mLeft-(float)focusX;
 
 		mScaleFactor*=scaleFactor;
 		
 		
-		l1 = (float)(l1*scaleFactor);
-		l2 = (float)( l2*scaleFactor);
+		top = (float)(top*scaleFactor);
+		left = (float)( left*scaleFactor);
 		
-		l1 = (float)(l1+focusY);
-		l2 = (float)(l2+focusX);
+		top = (float)(top+focusY);
+		left = (float)(left+focusX);
 		
 		// Only capped at 0 here; updateSizeElements then clamps against the new minimums. That
 		// call must follow the assignment below.
-		l1 = l1<0?l1:0;
-		l2 = l2<0?l2:0;
+		top = top<0?top:0;
+		left = left<0?left:0;
 		
-		mTop = l1;
-		mLeft=l2;
+		mTop = top;
+		mLeft=left;
 		
 		updateSizeElements();
 

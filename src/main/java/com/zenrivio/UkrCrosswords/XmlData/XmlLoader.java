@@ -24,26 +24,26 @@ public class XmlLoader {
 	 * missing resource or bad attributes, so callers must check for null.
 	 */
 	public static XmlCrossData load(String fname, Context ctx) {
-		XmlCrossData prod_data = null;
+		XmlCrossData cross_data = null;
 		XmlResourceParser parser = null;
 
 		try {
 			int resId = ctx.getResources().getIdentifier(fname, "xml",
 					ctx.getPackageName());
 
-			prod_data = new XmlCrossData();
+			cross_data = new XmlCrossData();
 
 			parser = ctx.getResources().getXml(resId);
 
 			// Name of the element opened last. Text and end tags are routed by it, and it is
 			// cleared at each end tag.
-			String text_value = null;
+			String tag_name = null;
 			Vector<Character> row = null;
 			XmlDef def_el = null;
 
 			while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (parser.getEventType() == XmlPullParser.START_TAG) {
-					text_value = parser.getName();
+					tag_name = parser.getName();
 
 					if (parser.getName().equals(TAG_ROW)) {
 						row = new Vector<Character>();
@@ -64,32 +64,32 @@ public class XmlLoader {
 				} else if (parser.getEventType() == XmlPullParser.TEXT) {
 					String str = parser.getText();
 
-					if (text_value.equals(TAG_ROW)) {
+					if (tag_name.equals(TAG_ROW)) {
 						// Each character of the row text becomes one cell, so the row width equals
 						// the text length.
 						for (int i = 0; i < str.length(); ++i) {
 							char c = str.charAt(i);
 							row.add(c);
 						}
-					} else if (text_value.equals(TAG_DEF_H)
-							|| text_value.equals(TAG_DEF_V)) {
+					} else if (tag_name.equals(TAG_DEF_H)
+							|| tag_name.equals(TAG_DEF_V)) {
 						def_el.mValue = str;
 					}
 
-				} else if (text_value != null
+				} else if (tag_name != null
 						&& parser.getEventType() == XmlPullParser.END_TAG) {
-					if (text_value.equals(TAG_ROW)) {
-						prod_data.mCells.add(row);
+					if (tag_name.equals(TAG_ROW)) {
+						cross_data.mCells.add(row);
 						row = null;
-					} else if (text_value.equals(TAG_DEF_H)) {
-						prod_data.mHDef.add(def_el);
+					} else if (tag_name.equals(TAG_DEF_H)) {
+						cross_data.mHDef.add(def_el);
 						def_el = null;
-					} else if (text_value.equals(TAG_DEF_V)) {
-						prod_data.mVDef.add(def_el);
+					} else if (tag_name.equals(TAG_DEF_V)) {
+						cross_data.mVDef.add(def_el);
 						def_el = null;
 					}
 
-					text_value = null;
+					tag_name = null;
 				}
 
 				// Advances only after the current event has been handled, since the loop reads
@@ -98,13 +98,13 @@ public class XmlLoader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			prod_data = null;
+			cross_data = null;
 		} finally {
 			if (parser != null) {
 				parser.close();
 			}
 		}
 
-		return prod_data;
+		return cross_data;
 	}
 }
