@@ -133,7 +133,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
             return;
         }
 
-        mCrossView = (CrossSurfaceView) findViewById(R.id.CrosswordView);
+        mCrossView = findViewById(R.id.CrosswordView);
         mCrossView.setCrossData(mCrossData);
         mCrossView.setBgColor("#F8FFE9"); // цвет фона
         // установка масштабирования
@@ -145,14 +145,14 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
 
         // клавиатура
         mKeyboard = new Keyboard(this, R.xml.ycuken);
-        mKeyBoardView = (KeyboardView) findViewById(R.id.keyboard);
+        mKeyBoardView = findViewById(R.id.keyboard);
         mKeyBoardView.setKeyboard(mKeyboard);
         // Key presses from the on-screen keyboard go straight to the crossword view, not to this
         // activity.
         mKeyBoardView.setOnKeyboardActionListener(mCrossView);
 
         // кнопка показа/скрытия клавиатуры
-        mKeyboardButton = (ImageButton) findViewById(R.id.keyButton);
+        mKeyboardButton = findViewById(R.id.keyButton);
         mKeyboardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -172,7 +172,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
             }
         });
         // кнока меню
-        mMenuButton = (ImageButton) findViewById(R.id.menuButton);
+        mMenuButton = findViewById(R.id.menuButton);
         mMenuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -182,7 +182,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
         });
 
         // после нажатия, выводим диалоговое окно с вопрос-ответом
-        mAskTextView = (TextView) findViewById(R.id.askTextView);
+        mAskTextView = findViewById(R.id.askTextView);
         mAskTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -205,7 +205,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
 
         // списки горизонтальных и вертикальных подсказок
 
-        mHAskListView = (ListView) findViewById(R.id.askHorListView);
+        mHAskListView = findViewById(R.id.askHorListView);
         mHAskListView.setVerticalFadingEdgeEnabled(false);
         mHAskListView.setHorizontalScrollBarEnabled(false);
         mHAskListView.setVerticalScrollBarEnabled(false);
@@ -230,7 +230,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
             }
         });
 
-        mVAskListView = (ListView) findViewById(R.id.askVertListView);
+        mVAskListView = findViewById(R.id.askVertListView);
         mVAskListView.setVerticalFadingEdgeEnabled(false);
         mVAskListView.setHorizontalScrollBarEnabled(false);
         mVAskListView.setVerticalScrollBarEnabled(false);
@@ -259,7 +259,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
                 .addTestDevice("LBH5-QCLD-BQQO-L") // test device
                 .build();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // The ad stays hidden until onAdLoaded shows it, and a failed load hides it again, so the
         // layout never shows an empty ad slot.
         mAdView.setVisibility(View.GONE);
@@ -292,8 +292,8 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
         // инициализация первого слова
         mCrossData.selectFirstWord();
 
-        mAskHLayout = (LinearLayout) findViewById(R.id.askHor);
-        mAskVLayout = (LinearLayout) findViewById(R.id.askVert);
+        mAskHLayout = findViewById(R.id.askHor);
+        mAskVLayout = findViewById(R.id.askVert);
     }
 
     @Override

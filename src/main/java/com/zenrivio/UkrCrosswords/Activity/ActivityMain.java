@@ -55,18 +55,18 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
         Typeface font = Typeface.createFromAsset(getResources().getAssets(), "lobster.ttf");
         TextView tv;
-        tv = (TextView) findViewById(R.id.textView1);
+        tv = findViewById(R.id.textView1);
         tv.setTypeface(font);
 
-        mContinueButton = (Button) findViewById(R.id.continueButton);
+        mContinueButton = findViewById(R.id.continueButton);
         mContinueButton.setOnClickListener(this);
-        mCatalogButton = (Button) findViewById(R.id.catalogButton);
+        mCatalogButton = findViewById(R.id.catalogButton);
         mCatalogButton.setOnClickListener(this);
 
-        mAboutButton = (Button) findViewById(R.id.aboutButton);
+        mAboutButton = findViewById(R.id.aboutButton);
         mAboutButton.setOnClickListener(this);
 
-        mRateButton = (Button) findViewById(R.id.rateButton);
+        mRateButton = findViewById(R.id.rateButton);
         mRateButton.setOnClickListener(this);
 
         // Checked again in onResume, since a game may have been played in between.

@@ -63,7 +63,7 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_cross_list);
 
-		mGridView = (GridView) findViewById(R.id.gridview);
+		mGridView = findViewById(R.id.gridview);
 
 		mDatabase = new AppDatabase(this);
 		// init runs here at once only when isCreated() is false. Otherwise the grid is built after

@@ -333,7 +333,7 @@ public class CrossData {
 
 		// Share of letter cells that are not blank, rounded up: 1 of 3 gives 33.3, so 34. With no
 		// letter cells, 0/0 is NaN, and the int cast gives 0.
-		float value = (float)completed / (float)count * 100;
+		float value = (float)completed / count * 100;
 		return (int)Math.ceil(value);		
 	}
 	
@@ -353,7 +353,7 @@ public class CrossData {
 					completed++;
 		}
 
-		float value = (float)completed / (float)count * 100;
+		float value = (float)completed / count * 100;
 		return (int)Math.ceil(value);		
 	}
 	

@@ -201,22 +201,22 @@ public class CrossDrawable33 {
 	
 	private void initSizeElements(){
 		
-			mViewWidth=(float)mView.getWidth();
-			mViewHeight=(float)mView.getHeight();			
-			mViewPortWidth = (float)mViewWidth - mViewRightMargin;
-			mViewPortHeight = (float)mViewHeight - mViewBottomMargin;
+			mViewWidth=mView.getWidth();
+			mViewHeight=mView.getHeight();			
+			mViewPortWidth = mViewWidth - mViewRightMargin;
+			mViewPortHeight = mViewHeight - mViewBottomMargin;
 			// A viewport of 315x475 over a 10x15 grid gives cells of about 31.67 px, so the grid
 			// at least fills the viewport.
-			float cw = (float)mViewPortWidth/mCrossData.mWidth;
-			float ch = (float)mViewPortHeight/mCrossData.mHeight;
+			float cw = mViewPortWidth/mCrossData.mWidth;
+			float ch = mViewPortHeight/mCrossData.mHeight;
 			// square cells, sized so the grid covers the whole viewport
 			if(cw>ch){
 				ch = cw;
 			}else{
 				cw = ch;
 			}
-			mDefaultCellWidth = (float)cw;
-			mDefaultCellHeight =(float) ch;
+			mDefaultCellWidth = cw;
+			mDefaultCellHeight = ch;
 			
 			mScaleFactor = 1;
 			mMinScale = mScaleFactor;
@@ -303,17 +303,17 @@ public class CrossDrawable33 {
 		}
 		// Keeps the focus point fixed: new = focus + (old − focus) × factor. Top -100, focusY 200
 		// and ×1.1 gives -130.
-		float top = mTop-(float)focusY;
-		float left = mLeft-(float)focusX;
+		float top = mTop-focusY;
+		float left = mLeft-focusX;
 
 		mScaleFactor*=scaleFactor;
 		
 		
-		top = (float)(top*scaleFactor);
-		left = (float)( left*scaleFactor);
+		top = top*scaleFactor;
+		left = left*scaleFactor;
 		
-		top = (float)(top+focusY);
-		left = (float)(left+focusX);
+		top = top+focusY;
+		left = left+focusX;
 		
 		// Only capped at 0 here; updateSizeElements then clamps against the new minimums. That
 		// call must follow the assignment below.
@@ -382,8 +382,8 @@ public class CrossDrawable33 {
 				
 				String letter = String.valueOf(cell.getViewLetter());
 				Size size = Const.getTextSize(letter, mLetterPaint);
-				float dx = ( (float)mCellWidth/2) - size.width/2;
-				float dy = ( (float)mCellHeight/2) - size.height/2;
+				float dx = mCellWidth/2 - size.width/2;
+				float dy = mCellHeight/2 - size.height/2;
 				
 				// Centres the letter; the baseline is the cell's middle plus half the text height.
 				canvas.drawText(letter, left+dx, top+dy+size.height, mLetterPaint);
