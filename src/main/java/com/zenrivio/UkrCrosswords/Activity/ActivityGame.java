@@ -222,9 +222,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
                 // The instanceof check also skips null items, so onTapAsk only ever gets a
                 // CrossAsk.
                 if (obj instanceof CrossAsk) {
-                    CrossAsk ask = (CrossAsk) obj;
-
-                    mCrossData.onTapAsk(ask);
+                    mCrossData.onTapAsk((CrossAsk) obj);
                 }
 
             }
@@ -245,9 +243,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
                 Object obj = adapterView.getItemAtPosition(position);
 
                 if (obj instanceof CrossAsk) {
-                    CrossAsk ask = (CrossAsk) obj;
-
-                    mCrossData.onTapAsk(ask);
+                    mCrossData.onTapAsk((CrossAsk) obj);
                 }
 
             }

@@ -1,7 +1,6 @@
 package com.zenrivio.UkrCrosswords.Activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -54,8 +53,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
 
         Typeface font = Typeface.createFromAsset(getResources().getAssets(), "lobster.ttf");
-        TextView tv;
-        tv = findViewById(R.id.textView1);
+        TextView tv = findViewById(R.id.textView1);
         tv.setTypeface(font);
 
         mContinueButton = findViewById(R.id.continueButton);
@@ -95,16 +93,14 @@ public class ActivityMain extends Activity implements View.OnClickListener {
         }
         else if (v == mAboutButton) {
             try {
-                AlertDialog dlg = AboutDialogBuilder.create(this);
-                dlg.show();
+                AboutDialogBuilder.create(this).show();
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
             }
         }
         else if (v == mRateButton) {
             try {
-                AlertDialog dlg = AboutDialogBuilder.createRate(this);
-                dlg.show();
+                AboutDialogBuilder.createRate(this).show();
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
             }

@@ -288,7 +288,7 @@ public class CrossData {
 					CrossCell cell = this.mCells.get(i).get(j); 
 					// setViewLetter ignores locked cells and rechecks words, so a restored correct
 					// word becomes locked.
-					cell.setViewLetter(save.charAt(k));
+					cell.setViewLetter(c);
 				}
 				k++;
 			}

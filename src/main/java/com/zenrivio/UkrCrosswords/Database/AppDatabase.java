@@ -169,9 +169,8 @@ public class AppDatabase {
 		final String resultColumns[] = {COL_ID, COL_TITLE, COL_SIZE, COL_ICON,
 			COL_FILENAME, COL_PROGRESS};
 		final SQLiteDatabase database = openHelper.getReadableDatabase();
-		Cursor cursor = database.query(TABLE_LIST, resultColumns, null, null,
+		return database.query(TABLE_LIST, resultColumns, null, null,
 			null, null, null, null);
-		return cursor;
 	}
 
 	public Cursor getRowCursorById(long currentId) {
@@ -179,9 +178,8 @@ public class AppDatabase {
 			COL_FILENAME, COL_PROGRESS, COL_SAVE, COL_STATE};
 		final String where = AppDatabase.COL_ID + "=" + currentId;
 		final SQLiteDatabase database = openHelper.getReadableDatabase();
-		Cursor cursor = database.query(TABLE_LIST, resultColumns, where, null,
+		return database.query(TABLE_LIST, resultColumns, where, null,
 			null, null, null, null);
-		return cursor;
 	}
 
 	public String getSave(long currentId) {

@@ -11,8 +11,7 @@ public class CrossDatabase {
 	 * Thin wrapper that parses the named crossword file through XmlLoader.load.
 	 */
 	public static XmlCrossData getXmlCrossData(Context context, String filename) {
-		final XmlCrossData data = XmlLoader.load(filename, context);
-		return data;
+		return XmlLoader.load(filename, context);
 	}
 
 }
