@@ -345,7 +345,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
      */
     private void loadData() {
         // Reads the "save" column of the row the cursor is on.
-        String data = mCursor.getString(mCursor.getColumnIndex("save"));
+        String data = mCursor.getString(mCursor.getColumnIndex(AppDatabase.COL_SAVE));
         mCrossData.applySave(data);
     }
 
@@ -465,7 +465,7 @@ public class ActivityGame extends Activity implements CrossData.OnWinListener {
         }
 
         // The "filename" column names the XML crossword and also becomes mCrossData.mName.
-        String filename = mCursor.getString(mCursor.getColumnIndex("filename"));
+        String filename = mCursor.getString(mCursor.getColumnIndex(AppDatabase.COL_FILENAME));
 
         mXmlCrossData = CrossDatabase.getXmlCrossData(this, filename);
         if (mXmlCrossData == null) {

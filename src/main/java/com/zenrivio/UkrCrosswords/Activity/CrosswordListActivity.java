@@ -145,7 +145,7 @@ public class CrosswordListActivity extends Activity implements AdapterView.OnIte
 		startManagingCursor(rowCursor);
 
 		// Define Grid mViews
-		String[] from = new String[] { "icon", "size", "_progress" };
+		String[] from = new String[] { AppDatabase.COL_ICON, AppDatabase.COL_SIZE, AppDatabase.COL_PROGRESS };
 		// Columns and views pair by index: icon to R.id.icon, size to SizeTextView, _progress to
 		// progress.
 		int[] to = new int[] { R.id.icon, R.id.SizeTextView, R.id.progress };
