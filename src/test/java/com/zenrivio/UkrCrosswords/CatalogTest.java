@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 first open, J3 list update, J13 upgrade from a database before version 18. */
+/** The catalog: first open, list update, upgrade from a database before version 18. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** The rules the jobs rest on: the crossword files, CrossData, CrossWord, CrossCell. */
+/** The game's rules: the crossword files, CrossData, CrossWord, CrossCell. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

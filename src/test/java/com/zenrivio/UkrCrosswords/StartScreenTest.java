@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 start screen, J11 Rules and Rate. */
+/** The start screen, its Rules and Rate. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
